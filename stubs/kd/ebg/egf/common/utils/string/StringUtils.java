@@ -1,0 +1,8 @@
+/* 替身（stand-in）：代替加载本适配器的支付平台，仅含适配器调用的成员。 */
+package kd.ebg.egf.common.utils.string;
+
+public class StringUtils {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
