@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import kd.ebg.aqap.banks.crcb.dc.helper.SvsSign;
 import kd.ebg.aqap.banks.crcb.dc.payment.company.PayParser;
@@ -69,6 +72,16 @@ class PaymentJobsTest {
         assertEquals(PayState.FAIL, tampered.getPayState());
         assertEquals("SIGN01", tampered.getBankCode());
         assertEquals("验签失败", tampered.getBankMsg());
+        HttpServer emptySigner = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptySigner.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        emptySigner.start();
+        EBContext.getContext().getBankParameters().put("signPort", "" + emptySigner.getAddress().getPort());
+        EBServiceException emptySign = assertThrows(EBServiceException.class, () -> pay.pack(request));
+        emptySigner.stop(0);
+        assertEquals("签名报文返回为空", emptySign.getCause().getMessage());
     }
 
     @Test

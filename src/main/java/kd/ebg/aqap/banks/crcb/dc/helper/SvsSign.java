@@ -43,7 +43,7 @@ public class SvsSign {
 
     /**
      * Wraps the text in the signing service envelope, sends it and returns the bare signature with
-     * line breaks removed, or "-1" when the service answers with an empty string.
+     * line breaks removed, or an empty string when the service answers with an empty string.
      */
     public String signData(String oriData) throws UnsupportedEncodingException {
         String reqcharset = RequestContextUtils.getBankParameterValue("charset");
@@ -51,7 +51,7 @@ public class SvsSign {
         oriData = composeData(oriData, reqcharset);
         //签名
         String signData = comm4Sign(oriData);
-        String srcData = "-1";
+        String srcData = "";
         if (!StringUtils.isEmpty(signData)) {
             try {
                 // The start offset skips "<signed_data>": 11 tag characters plus 2 for the angle
