@@ -85,8 +85,7 @@ public class SvsSign {
             // place before the connection is made.
             factory.setHttpHeader("Content-Type", "INFOSEC_SIGN/1.0");
             factory.setHttpHeader("Content-Length", length);
-            String rspStr = commumication(factory, rqstStr);
-            return rspStr;
+            return communication(factory, rqstStr);
         } catch (Exception e) {
             logger.error("签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -94,7 +93,7 @@ public class SvsSign {
     }
 
 
-    private String commumication(ConnectionFactory factory, String rqstStr) {
+    private String communication(ConnectionFactory factory, String rqstStr) {
         try {
             //创建签名连接
             IConnection conn = factory.createSignConnection();
@@ -109,8 +108,7 @@ public class SvsSign {
                 InputStream inputStream = conn.getInputStream();
                 try {
                     //读回响应
-                    String rspStr = recv(inputStream, bizSeqId);
-                    return rspStr;
+                    return recv(inputStream, bizSeqId);
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -156,14 +154,13 @@ public class SvsSign {
         if (isSSLProxyConnection()) {
             try {
                 SSLConnection connection = (SSLConnection) EBContext.getContext().getConnection();
-                String rspStr = connection.getResponse(inputStream);
-                return rspStr;
+                return connection.getResponse(inputStream);
             } catch (Exception e) {
                 // A blank message gets a generic text; an EBServiceException keeps its error code.
                 if (StringUtils.isEmpty(e.getMessage())) {
                     throw EBExceiptionUtil.serviceException(ResManager.loadKDString("获取输入流异常。", "SvsSign_2", "ebg-aqap-banks-crcb-dc", new Object[0]), e);
                 }
-                if ((e instanceof EBServiceException)) {
+                if (e instanceof EBServiceException) {
                     throw EBExceiptionUtil.serviceException(e.getMessage(), ((EBServiceException) e).getErrorCode(), e);
                 }
                 throw EBExceiptionUtil.serviceException(e.getMessage(), e);
