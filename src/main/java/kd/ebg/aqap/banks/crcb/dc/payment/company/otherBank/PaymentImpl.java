@@ -39,7 +39,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String pack(BankPayRequest bankPayRequest) {
-        PaymentInfo paymentInfo = (PaymentInfo) bankPayRequest.getPaymentInfos().get(0);
+        PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
         Map<String, Object> requestMap = new HashMap<>(16);
         // The code CL0006 here must match the one passed to requestMessageFYIEncrypt and returned
         // by getBizCode.

@@ -51,7 +51,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
         Map<String, Object> requestMap = new HashMap<String, Object>(16);
         // "CL0005" appears here, in the message body below and in getBizCode; all three must stay
         // the same.
-        String bizCode = RequestPacker.getHeader("CL0005");
+        String header = RequestPacker.getHeader("CL0005");
         // This carries the same bank detail id as I1NBBH, so the request serial and the business
         // serial always match.
         requestMap.put("I1QYLS", paymentInfo.getBankDetailSeqId());           //请求流水
@@ -83,7 +83,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
             if (StringUtils.isEmpty(sign)) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("签名报文返回为空", "PaymentImpl_0", "ebg-aqap-banks-crcb-dc", new Object[0]));
             }
-            String requestData = JDOMHelper.requestHttpMessage(bizCode, sign, requestMessage);
+            String requestData = JDOMHelper.requestHttpMessage(header, sign, requestMessage);
             logger.info("付款签名值:" + requestData);
             return requestData;
         } catch (Exception e) {
@@ -94,10 +94,10 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
     }
 
     @Override
-    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String s) {
+    public EBBankPayResponse parse(BankPayRequest bankPayRequest, String response) {
         // The parser's return value is not used; the response is built from the same PaymentInfo
         // objects that were passed to the parser.
-        new PayParser().parsePay(bankPayRequest.getPaymentInfoAsArray(), s);
+        new PayParser().parsePay(bankPayRequest.getPaymentInfoAsArray(), response);
         return new EBBankPayResponse(bankPayRequest.getPaymentInfos());
     }
 
